@@ -1,0 +1,110 @@
+package com.cj.linkbutton;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.catalina.Context;
+import org.apache.catalina.startup.Tomcat;
+import org.apache.tomcat.util.scan.StandardJarScanner;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Renders src/test/webapp/page.jsp, which uses the tag through its TLD, in embedded Tomcat.
+ */
+public class LinkButtonTagTest {
+
+	private static Tomcat tomcat;
+
+	private static String page;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		tomcat = new Tomcat();
+		tomcat.setBaseDir(new File("target/tomcat").getAbsolutePath());
+		tomcat.setPort(0);
+		tomcat.getConnector();
+		Context context = tomcat.addWebapp("", new File("src/test/webapp").getAbsolutePath());
+		((StandardJarScanner) context.getJarScanner()).setScanAllDirectories(true);
+		tomcat.start();
+		page = get("/page.jsp");
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		tomcat.stop();
+		tomcat.destroy();
+	}
+
+	private static String get(String path) throws Exception {
+		URL url = new URL("http://localhost:" + tomcat.getConnector().getLocalPort() + path);
+		try (InputStream in = url.openStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			return s.useDelimiter("\\A").next();
+		}
+	}
+
+	private static String[] hrefs(String html) {
+		Matcher m = Pattern.compile("<a id=\"buttonlinktag\\d+\" href=\"([^\"]*)\"").matcher(html);
+		StringBuilder sb = new StringBuilder();
+		while (m.find())
+			sb.append(m.group(1)).append('\n');
+		return sb.toString().split("\n");
+	}
+
+	@Test
+	public void rendersButtonInJspPage() {
+		assertTrue(page, page.contains("<style type=\"text/css\">\na#buttonlinktag0,a:link#buttonlinktag0 {"
+				+ "float:left;background-color:#3366FF;padding:3px;width:125px;"));
+		assertTrue(page, page.contains("<a id=\"buttonlinktag0\" href=\"/a\" rel=\"nofollow\" target=\"_blank\""
+				+ " title=\"T\" onclick=\"f()\">Go</a>"));
+	}
+
+	@Test
+	public void givesEachButtonItsOwnId() {
+		Matcher m = Pattern.compile("<a id=\"(\\w+)\"").matcher(page);
+		for (int i = 0; i < 6; i++) {
+			assertTrue(m.find());
+			assertEquals("buttonlinktag" + i, m.group(1));
+		}
+		assertFalse(m.find());
+	}
+
+	@Test
+	public void linksToEscapedRequestUriWithoutHref() throws Exception {
+		String href = hrefs(get("/page.jsp;x='&"))[4];
+		assertTrue(href, href.matches("/page\\.jsp;x=&#39;&amp;\\?\\d{22}"));
+	}
+
+	@Test
+	public void appendsUniqueIdExceptToJavascript() {
+		String[] hrefs = hrefs(page);
+		assertTrue(hrefs[1], hrefs[1].matches("/b\\?\\d{22}"));
+		assertTrue(hrefs[2], hrefs[2].matches("/c\\?x=1&buttonlinktag=\\d{22}"));
+		assertEquals("JavaScript:go('x')", hrefs[3]);
+	}
+
+	@Test
+	public void givesEmptyTagAnEmptyLabel() {
+		assertTrue(page, page.contains("<a id=\"buttonlinktag1\" href=\"" + hrefs(page)[1] + "\"></a>"));
+		assertFalse(page, page.contains("null"));
+	}
+
+	@Test
+	public void rendersReusedHandlerAsNew() {
+		String[] hrefs = hrefs(page);
+		assertTrue(hrefs[4], hrefs[4].matches("/page\\.jsp\\?\\d{22}"));
+		assertTrue(hrefs[5], hrefs[5].matches("/page\\.jsp\\?\\d{22}"));
+		assertTrue(page, page.contains("a#buttonlinktag5,a:link#buttonlinktag5 {"));
+		assertFalse(page, page.contains("18px 18px"));
+		assertEquals(6, page.split("font:18px;").length - 1);
+	}
+}
