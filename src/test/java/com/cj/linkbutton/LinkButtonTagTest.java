@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -27,6 +29,8 @@ public class LinkButtonTagTest {
 
 	private static String page;
 
+	private static List<String> hrefs;
+
 	@BeforeClass
 	public static void start() throws Exception {
 		tomcat = new Tomcat();
@@ -37,6 +41,7 @@ public class LinkButtonTagTest {
 		((StandardJarScanner) context.getJarScanner()).setScanAllDirectories(true);
 		tomcat.start();
 		page = get("/page.jsp");
+		hrefs = hrefs(page);
 	}
 
 	@AfterClass
@@ -52,12 +57,12 @@ public class LinkButtonTagTest {
 		}
 	}
 
-	private static String[] hrefs(String html) {
+	private static List<String> hrefs(String html) {
 		Matcher m = Pattern.compile("<a id=\"buttonlinktag\\d+\" href=\"([^\"]*)\"").matcher(html);
-		StringBuilder sb = new StringBuilder();
+		List<String> hrefs = new ArrayList<String>();
 		while (m.find())
-			sb.append(m.group(1)).append('\n');
-		return sb.toString().split("\n");
+			hrefs.add(m.group(1));
+		return hrefs;
 	}
 
 	@Test
@@ -80,29 +85,27 @@ public class LinkButtonTagTest {
 
 	@Test
 	public void linksToEscapedRequestUriWithoutHref() throws Exception {
-		String href = hrefs(get("/page.jsp;x='&"))[4];
+		String href = hrefs(get("/page.jsp;x='&")).get(4);
 		assertTrue(href, href.matches("/page\\.jsp;x=&#39;&amp;\\?\\d{22}"));
 	}
 
 	@Test
 	public void appendsUniqueIdExceptToJavascript() {
-		String[] hrefs = hrefs(page);
-		assertTrue(hrefs[1], hrefs[1].matches("/b\\?\\d{22}"));
-		assertTrue(hrefs[2], hrefs[2].matches("/c\\?x=1&buttonlinktag=\\d{22}"));
-		assertEquals("JavaScript:go('x')", hrefs[3]);
+		assertTrue(hrefs.get(1), hrefs.get(1).matches("/b\\?\\d{22}"));
+		assertTrue(hrefs.get(2), hrefs.get(2).matches("/c\\?x=1&buttonlinktag=\\d{22}"));
+		assertEquals("JavaScript:go('x')", hrefs.get(3));
 	}
 
 	@Test
 	public void givesEmptyTagAnEmptyLabel() {
-		assertTrue(page, page.contains("<a id=\"buttonlinktag1\" href=\"" + hrefs(page)[1] + "\"></a>"));
+		assertTrue(page, page.contains("<a id=\"buttonlinktag1\" href=\"" + hrefs.get(1) + "\"></a>"));
 		assertFalse(page, page.contains("null"));
 	}
 
 	@Test
 	public void rendersReusedHandlerAsNew() {
-		String[] hrefs = hrefs(page);
-		assertTrue(hrefs[4], hrefs[4].matches("/page\\.jsp\\?\\d{22}"));
-		assertTrue(hrefs[5], hrefs[5].matches("/page\\.jsp\\?\\d{22}"));
+		assertTrue(hrefs.get(4), hrefs.get(4).matches("/page\\.jsp\\?\\d{22}"));
+		assertTrue(hrefs.get(5), hrefs.get(5).matches("/page\\.jsp\\?\\d{22}"));
 		assertTrue(page, page.contains("a#buttonlinktag5,a:link#buttonlinktag5 {"));
 		assertFalse(page, page.contains("18px 18px"));
 		assertEquals(6, page.split("font:18px;").length - 1);
