@@ -173,10 +173,10 @@ public class LinkButtonTag extends BodyTagSupport {
 		buffer.append("background-color:" + background + ";");
 		buffer.append("padding:3px;");
 		buffer.append("width:" + width + ";");
-		buffer.append("border-top:#FF 2px solid;");
+		buffer.append("border-top:#FFFFFF 2px solid;");
 		buffer.append("border-right:#410000 2px solid;");
 		buffer.append("border-bottom:#410000 2px solid;");
-		buffer.append("border-left:#FF 2px solid;");
+		buffer.append("border-left:#FFFFFF 2px solid;");
 		buffer.append("color:" + color + ";");
 		buffer.append("text-decoration:none;");
 		// This changes the font field itself. dropData must run afterwards, or the size would be
@@ -190,8 +190,8 @@ public class LinkButtonTag extends BodyTagSupport {
 
 		buffer.append(("a:hover#" + LINKBUTTONTAG + buttonlinktag) + " {");
 		buffer.append("border-top: #410000 2px solid;");
-		buffer.append("border-right: #FF 2px solid;");
-		buffer.append("border-bottom: #FF 2px solid;");
+		buffer.append("border-right: #FFFFFF 2px solid;");
+		buffer.append("border-bottom: #FFFFFF 2px solid;");
 		buffer.append("border-left: #410000 2px solid;");
 		buffer.append("}\n");
 		

@@ -68,7 +68,10 @@ public class LinkButtonTagTest {
 	@Test
 	public void rendersButtonInJspPage() {
 		assertTrue(page, page.contains("<style type=\"text/css\">\na#buttonlinktag0,a:link#buttonlinktag0 {"
-				+ "float:left;background-color:#3366FF;padding:3px;width:125px;"));
+				+ "float:left;background-color:#3366FF;padding:3px;width:125px;border-top:#FFFFFF 2px solid;"
+				+ "border-right:#410000 2px solid;border-bottom:#410000 2px solid;border-left:#FFFFFF 2px solid;"));
+		assertTrue(page, page.contains("a:hover#buttonlinktag0 {border-top: #410000 2px solid;"
+				+ "border-right: #FFFFFF 2px solid;border-bottom: #FFFFFF 2px solid;border-left: #410000 2px solid;}"));
 		assertTrue(page, page.contains("<a id=\"buttonlinktag0\" href=\"/a\" rel=\"nofollow\" target=\"_blank\""
 				+ " title=\"T\" onclick=\"f()\">Go</a>"));
 	}
