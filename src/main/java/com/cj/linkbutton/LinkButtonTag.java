@@ -17,7 +17,7 @@ public class LinkButtonTag extends BodyTagSupport {
 	private static Random rand = new Random();
 
 	// serialises generation of unique ids
-	private static Object SessionIdLock = new Object();
+	private static Object uniqueIdLock = new Object();
 
 	private static final String LINKBUTTONTAG = "buttonlinktag";
 
@@ -352,7 +352,7 @@ public class LinkButtonTag extends BodyTagSupport {
 		String uniqueId;
 		// The lock covers both the shared Random and the time read, so concurrent tags build their
 		// ids one at a time.
-		synchronized (SessionIdLock) {
+		synchronized (uniqueIdLock) {
 			String id = String.valueOf(System.currentTimeMillis());
 
 			for (int i = 1; i <= HOW_LONG; i++) {
