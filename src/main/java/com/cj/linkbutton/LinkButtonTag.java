@@ -12,7 +12,7 @@ import javax.servlet.jsp.tagext.BodyTagSupport;
 
 public class LinkButtonTag extends BodyTagSupport {
 
-	private static final int HOW_LONG = 9;
+	private static final int RANDOM_DIGITS = 9;
 
 	private static Random rand = new Random();
 
@@ -347,7 +347,7 @@ public class LinkButtonTag extends BodyTagSupport {
 		return result;
 	}
 
-	// current time followed by HOW_LONG random digits from 1 to 9
+	// current time followed by RANDOM_DIGITS random digits from 1 to 9
 	private String getUniqueId() {
 		String uniqueId;
 		// The lock covers both the shared Random and the time read, so concurrent tags build their
@@ -355,7 +355,7 @@ public class LinkButtonTag extends BodyTagSupport {
 		synchronized (uniqueIdLock) {
 			String id = String.valueOf(System.currentTimeMillis());
 
-			for (int i = 1; i <= HOW_LONG; i++) {
+			for (int i = 1; i <= RANDOM_DIGITS; i++) {
 				// (1.0 + 9.0 * nextDouble()) lies in [1, 10), so the cast gives one digit from 1
 				// to 9. With a 13-digit millisecond time, the id is 22 digits long.
 				id = id + (int) (1.0D + 9.0D * rand.nextDouble());
