@@ -157,18 +157,17 @@ public class LinkButtonTag extends BodyTagSupport {
 		// per-page counter giving each button its own element id
 		Integer intVal = (Integer) pageContext.getAttribute(LINKBUTTONTAG);
 		if (intVal == null) {
-			intVal = new Integer(0);
+			intVal = 0;
 		}
-		int buttonlinktag = intVal.intValue();
-		pageContext.setAttribute(LINKBUTTONTAG,
-				new Integer(buttonlinktag + 1));
+		int buttonlinktag = intVal;
+		pageContext.setAttribute(LINKBUTTONTAG, buttonlinktag + 1);
 
-		StringBuffer buffer = new StringBuffer("");
+		StringBuffer buffer = new StringBuffer();
 
 		buffer.append("\n<style type=\"text/css\">\n");
 
-		buffer.append(("a#" + LINKBUTTONTAG + buttonlinktag + ",a:link#" + LINKBUTTONTAG
-				+ buttonlinktag) + " {");
+		buffer.append("a#" + LINKBUTTONTAG + buttonlinktag + ",a:link#" + LINKBUTTONTAG
+				+ buttonlinktag + " {");
 		buffer.append("float:left;");
 		buffer.append("background-color:" + background + ";");
 		buffer.append("padding:3px;");
@@ -188,7 +187,7 @@ public class LinkButtonTag extends BodyTagSupport {
 		buffer.append("font:" + font + ";");
 		buffer.append("}\n");
 
-		buffer.append(("a:hover#" + LINKBUTTONTAG + buttonlinktag) + " {");
+		buffer.append("a:hover#" + LINKBUTTONTAG + buttonlinktag + " {");
 		buffer.append("border-top: #410000 2px solid;");
 		buffer.append("border-right: #FFFFFF 2px solid;");
 		buffer.append("border-bottom: #FFFFFF 2px solid;");
@@ -197,7 +196,7 @@ public class LinkButtonTag extends BodyTagSupport {
 		
 		buffer.append("</style>\n");
 
-		buffer.append(("<a id=" + "\"" + LINKBUTTONTAG + buttonlinktag + "\"" + " href=" + "\""));
+		buffer.append("<a id=\"" + LINKBUTTONTAG + buttonlinktag + "\" href=\"");
 		boolean fromRequest = false;
 		// When no href is given, the page links to its own request URI. Only that value is
 		// escaped; a supplied href is written exactly as given.
@@ -349,7 +348,6 @@ public class LinkButtonTag extends BodyTagSupport {
 
 	// current time followed by RANDOM_DIGITS random digits from 1 to 9
 	private String getUniqueId() {
-		String uniqueId;
 		// The lock covers both the shared Random and the time read, so concurrent tags build their
 		// ids one at a time.
 		synchronized (uniqueIdLock) {
@@ -361,9 +359,7 @@ public class LinkButtonTag extends BodyTagSupport {
 				id = id + (int) (1.0D + 9.0D * rand.nextDouble());
 			}
 
-			uniqueId = id;
+			return id;
 		}
-
-		return uniqueId;
 	}
 }
